@@ -34,7 +34,7 @@ import com.mopub.common.logging.MoPubLog
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.lanmeren.getmagic.boost.R
-import com.lanmeren.getmagic.boost.ViewIds
+import com.lanmeren.getmagic.boost.R.id as ViewIds
 import com.lanmeren.getmagic.boost.adapter.ColorItem
 import com.lanmeren.getmagic.boost.adapter.FontItem
 import com.lanmeren.getmagic.boost.adapter.PageAdapter

@@ -27,14 +27,14 @@ class FontAdapter(
         val name = holder.findView<TextView>(R.id.item_font_tv)
         val selectFrame = holder.findView<ImageView>(R.id.item_font_select)
         // Reset in both branches because holders are reused across rows.
-        if (item.isSelected()) {
+        if (item.selected) {
             selectFrame?.visibility = View.VISIBLE
         } else {
             selectFrame?.visibility = View.GONE
         }
-        // getFont is an asset path. The typeface is built again on every bind, and createFromAsset
+        // font is an asset path. The typeface is built again on every bind, and createFromAsset
         // throws if the asset cannot be loaded.
-        val typeFace = Typeface.createFromAsset(context.assets, item.getFont())
+        val typeFace = Typeface.createFromAsset(context.assets, item.font)
         name?.let {
             it.typeface = typeFace
         }

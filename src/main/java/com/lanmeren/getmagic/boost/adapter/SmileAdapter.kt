@@ -9,7 +9,7 @@ import com.lanmeren.getmagic.boost.catalog.ShapeMaskBean
 import com.lanmeren.getmagic.boost.pay.ViewClickListener
 
 /**
- * Here getRes is a string resource id shown as text. The context is used only for that lookup.
+ * Here res is a string resource id shown as text. The context is used only for that lookup.
  */
 class SmileAdapter(
     private val context: Context,
@@ -29,13 +29,13 @@ class SmileAdapter(
         val name = holder.findView<TextView>(R.id.item_smile_text)
         val selectFrame = holder.findView<ImageView>(R.id.item_smile_select)
         // Set in both cases so a recycled row never keeps a stale frame.
-        if (item.isSelected()) {
+        if (item.selected) {
             selectFrame?.visibility = View.VISIBLE
         } else {
             selectFrame?.visibility = View.GONE
         }
         name?.let {
-            it.text = context.getString(item.getRes())
+            it.text = context.getString(item.res)
         }
         // Only the text view takes clicks.
         holder.bindClickListener(this, R.id.item_smile_text)

@@ -3,8 +3,4 @@ package com.lanmeren.getmagic.boost.adapter
 /**
  * Holder only; the text is returned exactly as passed.
  */
-class TextItem(private val msg: String) {
-    fun getText(): String {
-        return msg
-    }
-}
+class TextItem(val text: String)

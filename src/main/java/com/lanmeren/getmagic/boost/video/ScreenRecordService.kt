@@ -37,8 +37,6 @@ class ScreenRecordService : Service(), Handler.Callback {
     private var virtualDisplay: VirtualDisplay? = null
     private var elapsedSeconds = 0
 
-    companion object
-
     override fun onCreate() {
         super.onCreate()
         recording = false

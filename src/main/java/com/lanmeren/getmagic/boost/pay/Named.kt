@@ -1,0 +1,9 @@
+package com.lanmeren.getmagic.boost.pay
+
+interface Named {
+    fun getName(): String
+
+    fun getLabel(): String
+
+    fun getId(): String
+}
