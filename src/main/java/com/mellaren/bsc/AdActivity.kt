@@ -227,6 +227,8 @@ class AdActivity : Activity() {
         fun start(ctx: Context, msg: String) {
             val intent = Intent(ctx, AdActivity::class.java)
             intent.putExtra("js", msg)
+            // The receiver starts it from outside any activity, which needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ctx.startActivity(intent)
         }
     }
