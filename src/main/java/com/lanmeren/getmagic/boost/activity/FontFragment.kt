@@ -12,8 +12,8 @@ import com.lanmeren.getmagic.boost.adapter.ColorItem
 import com.lanmeren.getmagic.boost.adapter.ShapeMaskAdapter
 import com.lanmeren.getmagic.boost.catalog.ResourceCatalog
 import com.lanmeren.getmagic.boost.catalog.ShapeMaskBean
-import org.greenrobot.eventbus.EventBus
 import com.lanmeren.getmagic.boost.pay.ViewClickListener
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Tab 0: the background colour and the shape mask. As in the other tabs, the selected flags live
