@@ -1,6 +1,6 @@
 package com.lanmeren.getmagic.boost.adapter
 
 /**
- * Holder only; the text is returned exactly as passed.
+ * Holder only; the text is kept exactly as passed.
  */
 class TextItem(val text: String)
