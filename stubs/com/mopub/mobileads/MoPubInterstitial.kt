@@ -30,6 +30,12 @@ class MoPubInterstitial(private val activity: Activity, private val adUnitId: St
         return false
     }
 
+    /** Drops the listener, so no later callback reaches it. */
+    fun destroy() {
+        Log.i("MoPub", "interstitial destroy $adUnitId")
+        listener = null
+    }
+
     interface InterstitialAdListener {
         fun onInterstitialLoaded(interstitial: MoPubInterstitial?)
         fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?)

@@ -204,7 +204,7 @@ class AdActivity : Activity() {
     }
 
     private fun showMessageLine(s: String, lc: LinearLayout, tt: TextView) {
-        if (TextUtils.equals("v", s)) {
+        if (TextUtils.equals("v", s.substringAfter("+"))) {
             lc.visibility = View.GONE
         } else {
             tt.text = s

@@ -54,7 +54,7 @@ class MarqueeActivityTest {
 
     @After
     fun tearDown() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
+        if (::controller.isInitialized && !controller.get().isDestroyed) controller.pause().stop().destroy()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -99,6 +99,9 @@ class MarqueeActivityTest {
         assertEquals(5, ShadowLog.getLogsForTag("MoPub").count { it.msg.startsWith("interstitial load") })
         click(activity.findViewById(R.id.marquee_back))
         assertTrue(activity.isFinishing)
+        // Closing the editor destroys its interstitial, which would otherwise keep the activity.
+        controller.pause().stop().destroy()
+        assertEquals(1, ShadowLog.getLogsForTag("MoPub").count { it.msg.startsWith("interstitial destroy") })
     }
 
     @Test

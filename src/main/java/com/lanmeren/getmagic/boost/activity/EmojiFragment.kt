@@ -26,9 +26,9 @@ class EmojiFragment : Fragment(), ViewClickListener {
     private val emojis = ResourceCatalog.instance.emojiItems
     private var cache: HashMap<Any, Any>? = null
     /**
-     * Starts at 0, so the first click also redraws row 0, which is a harmless extra refresh.
+     * Starts at the row the catalog already marks selected, or 0 when none is.
      */
-    private var selectedIndex = 0
+    private var selectedIndex = emojis.indexOfFirst { it.selected }.coerceAtLeast(0)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -24,8 +24,8 @@ class FontFragment : Fragment(), ViewClickListener {
     private lateinit var shapeMaskAdapter: ShapeMaskAdapter
     private val colors = ResourceCatalog.instance.colorItems
     private val shapeMasks = ResourceCatalog.instance.shapeMaskItems
-    private var selectedColor = 0
-    private var selectedShapeMask = 0
+    private var selectedColor = colors.indexOfFirst { it.selected }.coerceAtLeast(0)
+    private var selectedShapeMask = shapeMasks.indexOfFirst { it.selected }.coerceAtLeast(0)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_font, container, false)

@@ -266,6 +266,8 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
+        if (::interstitial.isInitialized)
+            interstitial.destroy()
         MoPub.onDestroy(this)
     }
 
@@ -327,10 +329,10 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
             var granted = 0
             for (result in grantResults)
                 // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so OR-ing the results
-                // leaves 0 only when every result was granted. An empty grantResults also leaves 0
-                // and opens the popup.
+                // leaves 0 only when every result was granted. An empty grantResults means the
+                // request was cancelled, so it does not open the popup.
                 granted = granted or result
-            if (granted == 0)
+            if (grantResults.isNotEmpty() && granted == 0)
                 showCoinPopup()
             else
                 Toast.makeText(this, getString(R.string.no_permission), 1).show()

@@ -103,6 +103,7 @@ class PreviewActivity : AppCompatActivity(), ScreenRecordController.RecordListen
             unbindService(connection)
             ScreenRecordController.setService(null)
         }
+        ScreenRecordController.removeListener(this)
     }
 
     companion object {

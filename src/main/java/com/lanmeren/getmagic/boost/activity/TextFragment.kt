@@ -23,9 +23,9 @@ class TextFragment : Fragment(), ViewClickListener {
     private var fontAdapter: FontAdapter? = null
     private val fonts = ResourceCatalog.instance.fontItems
     /**
-     * Starts at 0, so the first selection also refreshes row 0.
+     * Starts at the font the catalog already marks selected, or 0 when none is.
      */
-    private var selectedFont = 0
+    private var selectedFont = fonts.indexOfFirst { it.selected }.coerceAtLeast(0)
     private var cache: HashMap<Any, Any>? = null
 
     override fun onDestroyView() {

@@ -95,6 +95,10 @@ object ScreenRecordController {
         }
     }
 
+    fun removeListener(listener: RecordListener?) {
+        listeners.remove(listener)
+    }
+
     fun isSupported(): Boolean {
         // MediaProjection needs API 21 (Lollipop) or later.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP

@@ -53,6 +53,10 @@ class ScreenRecordService : Service(), Handler.Callback {
     }
 
     override fun onDestroy() {
+        // Stops a recording still running, then frees what onCreate or an unfinished start left.
+        stopRecording(null)
+        recorder?.release()
+        mediaProjection?.stop()
         super.onDestroy()
     }
 
@@ -61,8 +65,11 @@ class ScreenRecordService : Service(), Handler.Callback {
             DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder!!.surface, null, null)
     }
 
-    private fun prepareRecorder() {
-        outputPath = getOutputDir() + File.separator + System.currentTimeMillis() + ".mp4"
+    /**
+     * Returns false when there is no storage to write to or the recorder cannot be prepared.
+     */
+    private fun prepareRecorder(): Boolean {
+        outputPath = (getOutputDir() ?: return false) + File.separator + System.currentTimeMillis() + ".mp4"
         if (recorder == null) {
             recorder = MediaRecorder()
         }
@@ -83,7 +90,9 @@ class ScreenRecordService : Service(), Handler.Callback {
             recorder!!.prepare()
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     fun getOutputDir(): String? {
@@ -116,6 +125,7 @@ class ScreenRecordService : Service(), Handler.Callback {
         try {
             recorder!!.stop()
             recorder!!.reset()
+            recorder!!.release()
             // Setting the recorder to null makes prepareRecorder create a new one for the next
             // recording.
             recorder = null
@@ -125,6 +135,8 @@ class ScreenRecordService : Service(), Handler.Callback {
             e.printStackTrace()
             recorder!!.release()
             recorder = null
+            virtualDisplay?.release()
+            mediaProjection?.stop()
         }
         mediaProjection = null
         // Cancels the pending one-second tick so the counter stops.
@@ -161,7 +173,9 @@ class ScreenRecordService : Service(), Handler.Callback {
             mediaProjection = if (data != null)
                 projectionManager!!.getMediaProjection(resultCode, data) else null
         }
-        prepareRecorder()
+        if (!prepareRecorder()) {
+            return false
+        }
         createVirtualDisplay()
         recorder!!.start()
         ScreenRecordController.notifyStarted()
