@@ -24,8 +24,6 @@ class FontFragment : Fragment(), ViewClickListener {
     private lateinit var shapeMaskAdapter: ShapeMaskAdapter
     private val colors = ResourceCatalog.instance.colorItems
     private val shapeMasks = ResourceCatalog.instance.shapeMaskItems
-    private var selectedColor = colors.indexOfFirst { it.selected }.coerceAtLeast(0)
-    private var selectedShapeMask = shapeMasks.indexOfFirst { it.selected }.coerceAtLeast(0)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_font, container, false)
@@ -39,20 +37,22 @@ class FontFragment : Fragment(), ViewClickListener {
     override fun onItemClick(view: View?, position: Int) {
         when (view?.id) {
             R.id.item_color_bg -> {
-                select(colors, colorAdapter, position, selectedColor)
-                selectedColor = position
+                select(colors, colorAdapter, position)
                 EventBus.getDefault().post(ColorItem("BG_COLOR", colors[position].res))
             }
             R.id.shape_mask_bg -> {
-                select(shapeMasks, shapeMaskAdapter, position, selectedShapeMask)
-                selectedShapeMask = position
+                select(shapeMasks, shapeMaskAdapter, position)
                 // The position is the background group: 0 is no mask.
                 EventBus.getDefault().post(ColorItem("BG_DRAWABLE", position))
             }
         }
     }
 
-    private fun select(items: List<ShapeMaskBean>, adapter: RecyclerView.Adapter<*>, position: Int, previous: Int) {
+    /**
+     * The row that was selected is read from the flags before they change, so it is redrawn too.
+     */
+    private fun select(items: List<ShapeMaskBean>, adapter: RecyclerView.Adapter<*>, position: Int) {
+        val previous = items.indexOfFirst { it.selected }.coerceAtLeast(0)
         items.forEachIndexed { index, item ->
             item.selected = index == position
         }
