@@ -9,15 +9,14 @@ import android.util.Log
 import android.view.View
 
 open class AdViewController {
-    var requestedAdSize: Point? = null
-        private set
+    private var requestedAdSize: Point? = null
     var adUnitId: String? = null
         private set
     var adContentView: View? = null
         private set
 
     /** Sets the requested ad size. */
-    open fun a(adSize: Point) {
+    open fun setRequestedAdSize(adSize: Point) {
         requestedAdSize = adSize
     }
 

@@ -9,7 +9,7 @@ object l {
 
     fun loadAd(ad: MoPubAd) {
         ad.adViewController?.run {
-            a(ad.resolveAdSize())
+            setRequestedAdSize(ad.resolveAdSize())
             loadAd()
         }
     }

@@ -113,7 +113,7 @@ class AdActivityTest {
     fun moPubAdDefaultsReachTheController() {
         val calls = mutableListOf<String>()
         val controller = object : AdViewController() {
-            override fun a(adSize: Point) = calls.add("size $adSize").let { super.a(adSize) }
+            override fun setRequestedAdSize(adSize: Point) = calls.add("size $adSize").let { super.setRequestedAdSize(adSize) }
             override fun loadAd() = calls.add("load").let { }
         }
         fun ad(c: AdViewController?) = object : MoPubAd {
