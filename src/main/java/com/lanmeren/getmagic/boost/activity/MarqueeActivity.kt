@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -15,6 +16,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupWindow
@@ -123,13 +125,13 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
 
     private fun showCoinPopup() {
         val contentView = LayoutInflater.from(this).inflate(R.layout.cost_coins_pop, null)
-        // -1 is MATCH_PARENT, so the popup covers the screen. The true argument makes it
-        // focusable, so it takes input until dismissed.
-        popupWindow = PopupWindow(contentView, -1, -1, true)
+        // The popup covers the screen. The true argument makes it focusable, so it takes input
+        // until dismissed.
+        popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         val okBtn = contentView.findViewById<TextView>(R.id.pop_ok)
-        val costBtn = contentView.findViewById<TextView>(R.id.pop_cost_num)
+        val costText = contentView.findViewById<TextView>(R.id.pop_cost_num)
         val closeBtn = contentView.findViewById<ImageView>(R.id.pop_close)
-        costBtn.text = getString(R.string.cost_d_coins, 50)
+        costText.text = getString(R.string.cost_d_coins, 50)
         okBtn.setOnClickListener {
             coinHelper.purchase(this, this, 0, 0)
             popupWindow.dismiss()
@@ -140,11 +142,11 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
         popupWindow.showAtLocation(findViewById<ConstraintLayout>(ViewIds.cons_layout), Gravity.CENTER, 0, 0)
     }
 
-    override fun onPurchased(coins: Int, ld: Int) {
-        // Only coins == 0 counts as success here. The preview then opens with TYPE 1, while the
+    override fun onPurchased(type: Int, value: Int) {
+        // Only type 0, the save, is handled here. The preview then opens with TYPE 1, while the
         // preview button uses TYPE 0.
-        if (coins == 0) {
-            val data = ScrollTextData(bgDrawableId, bgColor, text, fontName!!, textColor, textSize, leftToRight)
+        if (type == 0) {
+            val data = ScrollTextData(bgDrawableId, bgColor, text, fontName, textColor, textSize, leftToRight)
             previewIntent.putExtra("TYPE", 1)
             previewIntent.putExtra("SCROLL_TEXT_DATA", data)
             startActivity(previewIntent)
@@ -181,7 +183,7 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
                 textSize = message.selected.toFloat()
                 findViewById<ScrollTextView>(ViewIds.scroll_text).setTextSize(message.selected.toFloat())
             }
-            "IS_RIGHT" -> {
+            "TEXT_COLOR" -> {
                 textColor = message.selected
                 findViewById<ScrollTextView>(ViewIds.scroll_text).setTextColor(message.selected)
             }
@@ -192,11 +194,9 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_marquee)
         val decorView = window.decorView
-        // The layout extends behind the status bar. A colour of 0 makes the status bar fully
-        // transparent.
+        // The layout extends behind the status bar, which is fully transparent.
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-        val statusBarId = 0
-        window.statusBarColor = statusBarId
+        window.statusBarColor = Color.TRANSPARENT
         initMoPubSdk()
         // EventBus throws if the same subscriber is registered twice, so registration is guarded.
         // onDestroy unregisters under the same check.
@@ -209,7 +209,7 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
             onBackPressed()
         }
         findViewById<ImageView>(ViewIds.marquee_preview).setOnClickListener {
-            val data = ScrollTextData(bgDrawableId, bgColor, text, fontName!!, textColor, textSize, leftToRight)
+            val data = ScrollTextData(bgDrawableId, bgColor, text, fontName, textColor, textSize, leftToRight)
             previewIntent.putExtra("TYPE", 0)
             previewIntent.putExtra("SCROLL_TEXT_DATA", data)
             startActivity(previewIntent)
@@ -220,16 +220,13 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
             } else if (Build.VERSION.SDK_INT >= 23) {
                 requestWritePermission()
             } else {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, getString(R.string.no_permission_to_write_sd_ard), 1).show()
+                Toast.makeText(this, getString(R.string.no_permission_to_write_sd_ard), Toast.LENGTH_LONG).show()
             }
         }
-        val view = findViewById<ViewPager2>(ViewIds.marquee_view_pager)
-        var adapter: PageAdapter? = PageAdapter(this)
-        view.adapter = adapter
-        val view2 = findViewById<ViewPager2>(ViewIds.marquee_view_pager)
+        val viewPager = findViewById<ViewPager2>(ViewIds.marquee_view_pager)
+        viewPager.adapter = PageAdapter(this)
         // Swiping is disabled, so pages change only through the tabs.
-        view2.isUserInputEnabled = false
+        viewPager.isUserInputEnabled = false
         TabLayoutMediator(findViewById<TabLayout>(ViewIds.marquee_tablayout), findViewById<ViewPager2>(ViewIds.marquee_view_pager), TabLayoutMediator.TabConfigurationStrategy { tab, i ->
             tab.icon = resolveTabIcon(this@MarqueeActivity, i)
         }).attach()
@@ -253,8 +250,8 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
                     text
             }
         })
-        val mTypeface = Typeface.createFromAsset(assets, "AbrilFatface-Regular.ttf")
-        findViewById<ScrollTextView>(ViewIds.scroll_text).setTextTypeFace(mTypeface)
+        val typeface = Typeface.createFromAsset(assets, "AbrilFatface-Regular.ttf")
+        findViewById<ScrollTextView>(ViewIds.scroll_text).setTextTypeFace(typeface)
         // The adapter starts with background group 1 but stays hidden until a BG_DRAWABLE event
         // with a nonzero value arrives.
         scrollBgAdapter = ScrollBackgroundAdapter(ResourceCatalog.BackgroundResolver.getBackgrounds(1))
@@ -278,8 +275,8 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
             // fontName is sent with the save and preview data, so it must stay the asset file name
             // that was used to load the typeface.
             fontName = message.font
-            val mTypeface = Typeface.createFromAsset(assets, message.font)
-            findViewById<ScrollTextView>(ViewIds.scroll_text).setTextTypeFace(mTypeface)
+            val typeface = Typeface.createFromAsset(assets, message.font)
+            findViewById<ScrollTextView>(ViewIds.scroll_text).setTextTypeFace(typeface)
         }
     }
 
@@ -335,7 +332,7 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
             if (grantResults.isNotEmpty() && granted == 0)
                 showCoinPopup()
             else
-                Toast.makeText(this, getString(R.string.no_permission), 1).show()
+                Toast.makeText(this, getString(R.string.no_permission), Toast.LENGTH_LONG).show()
         }
     }
 
