@@ -6,9 +6,7 @@ import org.greenrobot.eventbus.EventBus
 
 class ColorChangeListener internal constructor() : ColorSeekBar.OnColorChangeListener {
     override fun onColorChangeListener(color: Int) {
-        // RightClickListener uses the same tag, but EventBus routes ColorItem and TextItem by
-        // type.
-        EventBus.getDefault().post(ColorItem("IS_RIGHT", color))
+        EventBus.getDefault().post(ColorItem("TEXT_COLOR", color))
     }
 
 }

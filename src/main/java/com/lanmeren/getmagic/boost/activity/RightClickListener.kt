@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus
 
 internal object RightClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Tag-only TextItem. ColorChangeListener also posts "IS_RIGHT", but as a ColorItem.
+        // Carries only the tag, as in LeftClickListener.
         EventBus.getDefault().post(TextItem("IS_RIGHT"))
     }
 
