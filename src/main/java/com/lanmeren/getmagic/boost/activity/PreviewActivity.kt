@@ -87,8 +87,8 @@ class PreviewActivity : AppCompatActivity(), ScreenRecordController.RecordListen
     /**
      * Called every second with the elapsed time.
      */
-    override fun onStopped(message: String?) {
-        findViewById<TextView>(R.id.preview_time).text = message
+    override fun onElapsedTime(elapsedTime: String?) {
+        findViewById<TextView>(R.id.preview_time).text = elapsedTime
     }
 
     override fun onMessage(message: String?) {

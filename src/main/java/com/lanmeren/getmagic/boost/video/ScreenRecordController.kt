@@ -44,8 +44,8 @@ object ScreenRecordController {
             as MediaProjectionManager
         val captureIntent = manager.createScreenCaptureIntent()
         val pm = activity.packageManager
-        val list = pm.resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY)
-        if (list != null) {
+        val resolveInfo = pm.resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        if (resolveInfo != null) {
             activity.startActivityForResult(captureIntent, requestCode)
         } else {
             Toast.makeText(activity, R.string.can_not_record_tip, Toast.LENGTH_SHORT).show()
@@ -113,13 +113,12 @@ object ScreenRecordController {
     }
 
     /**
-     * The service calls this every second with the elapsed-time text, not only when recording
-     * stops.
+     * The service calls this every second with the elapsed-time text.
      */
-    fun notifyStopped(elapsedTime: String?) {
+    fun notifyElapsedTime(elapsedTime: String?) {
         if (listeners.size > 0) {
             for (listener in listeners) {
-                listener.onStopped(elapsedTime)
+                listener.onElapsedTime(elapsedTime)
             }
         }
     }
@@ -133,7 +132,7 @@ object ScreenRecordController {
     }
 
     interface RecordListener {
-        fun onStopped(message: String?)
+        fun onElapsedTime(elapsedTime: String?)
         fun onStarted()
         fun onMessage(message: String?)
     }

@@ -212,7 +212,7 @@ class ScreenRecordService : Service(), Handler.Callback {
                 append(seconds)
                 toString()
             }
-            ScreenRecordController.notifyStopped(text)
+            ScreenRecordController.notifyElapsedTime(text)
             // Ticks end at 180 seconds, which stops the recording with the time-limit message.
             if (elapsedSeconds < 3 * 60) {
                 handler!!.sendEmptyMessageDelayed(110, 1000L)
