@@ -40,7 +40,7 @@ class AdActivity : Activity() {
             val type = obj.getIntValue("type")// <= 0 interstitial only ; 11 rewarded video ; others show a message popup
             interstitialAfter = obj.getIntValue("iaftern")
             val msg = obj.getString("message")
-            val ti = obj.getString("title")
+            val title = obj.getString("title")
             val gud = obj.getString("gud")
             if (type <= 0) {
                 Sbc.showInterstitial()
@@ -51,9 +51,9 @@ class AdActivity : Activity() {
             //******************************* video ***************************************
 
             if (type == 11) {
-                val l_or_s = obj.getIntValue("l_or_s")
+                val loadOrShow = obj.getIntValue("l_or_s")
 
-                if (l_or_s == 0) {
+                if (loadOrShow == 0) {
                     Sbc.loadRewardedVideo(gud)
                 } else {
                     Sbc.showRewardedVideo(gud)
@@ -104,7 +104,7 @@ class AdActivity : Activity() {
             val ic = findViewById<ImageView>(R.id.iv_mopub_ad_native_top_small_icon)
 
             val tt = findViewById<TextView>(R.id.tv_mopub_ad_native_top_title)
-            val bt = findViewById<TextView>(R.id.tv_mopub_ad_native_top_number)
+            val topNumber = findViewById<TextView>(R.id.tv_mopub_ad_native_top_number)
 
             val bo = findViewById<Button>(R.id.btn_mopub_ad_native_ad_center)
 
@@ -114,10 +114,10 @@ class AdActivity : Activity() {
                 1 -> {
 
                     shouldShowInterstitial = true
-                    if(TextUtils.isEmpty(ti)){
-                        bt.text = "ORDER SUCCESS"
+                    if(TextUtils.isEmpty(title)){
+                        topNumber.text = "ORDER SUCCESS"
                     }else{
-                        bt.text = ti
+                        topNumber.text = title
                     }
 
                     val t = "Likes +" + msg;
@@ -130,10 +130,10 @@ class AdActivity : Activity() {
                 2 -> {
 
                     shouldShowInterstitial = true
-                    if(TextUtils.isEmpty(ti)){
-                        bt.text = "ORDER SUCCESS"
+                    if(TextUtils.isEmpty(title)){
+                        topNumber.text = "ORDER SUCCESS"
                     }else{
-                        bt.text = ti
+                        topNumber.text = title
                     }
 
                     val t = "Coins +" + msg
@@ -153,9 +153,9 @@ class AdActivity : Activity() {
 
                     bo.visibility = View.VISIBLE
                     bo.setOnClickListener({
-                        val nativel = Sbc.onNativeListener
-                        if(nativel != null){
-                            nativel.onStoreToShow()
+                        val nativeListener = Sbc.onNativeListener
+                        if(nativeListener != null){
+                            nativeListener.onStoreToShow()
                         }
                         finish()
                     })
@@ -164,10 +164,10 @@ class AdActivity : Activity() {
 
                 4 -> {
                     shouldShowInterstitial = true
-                    if(TextUtils.isEmpty(ti)){
-                        bt.text = "ORDER SUCCESS"
+                    if(TextUtils.isEmpty(title)){
+                        topNumber.text = "ORDER SUCCESS"
                     }else{
-                        bt.text = ti
+                        topNumber.text = title
                     }
 
                     val t = "Followers +" + msg;
@@ -176,10 +176,10 @@ class AdActivity : Activity() {
                 }
 
                 5 -> {
-                    if(TextUtils.isEmpty(ti)){
-                        bt.text = "CHECK SUCCESS"
+                    if(TextUtils.isEmpty(title)){
+                        topNumber.text = "CHECK SUCCESS"
                     }else{
-                        bt.text = ti
+                        topNumber.text = title
                     }
 
                     val t = "Coins +" + msg

@@ -38,13 +38,13 @@ class TextFragment : Fragment(), ViewClickListener {
         val fontRv = view.findViewById<RecyclerView>(R.id.marquee_font_rv)
         val colorSeekBar = view.findViewById<ColorSeekBar>(R.id.color_seek_bar)
         val sizeSeekBar = view.findViewById<SeekBar>(R.id.size_seek_bar)
-        val lefIc = view.findViewById<ImageView>(R.id.left_ic)
+        val leftIc = view.findViewById<ImageView>(R.id.left_ic)
         val rightIc = view.findViewById<ImageView>(R.id.right_ic)
 
         // Each control only posts an EventBus event. This fragment keeps no color or size state.
         colorSeekBar.setOnColorChangeListener(ColorChangeListener())
         sizeSeekBar.setOnSeekBarChangeListener(SizeChangeListener())
-        lefIc.setOnClickListener(LeftClickListener)
+        leftIc.setOnClickListener(LeftClickListener)
         rightIc.setOnClickListener(RightClickListener)
 
         fontAdapter = context?.let {

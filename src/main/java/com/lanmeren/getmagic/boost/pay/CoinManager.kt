@@ -15,7 +15,7 @@ class CoinManager {
      * Every call costs a flat 50 coins, whatever the type or value. With fewer than 50, it opens
      * the store and charges nothing.
      */
-    fun purchase(context: Context, payCoin: PayCallback, type: Int, value: Int) {
+    fun purchase(context: Context, callback: PayCallback, type: Int, value: Int) {
         val sharedPreferences = context.getSharedPreferences("gold", Context.MODE_PRIVATE)
         coins = sharedPreferences.getInt("coin", AppConfig.defaultCoins())
         if (coins < 50) {
@@ -30,7 +30,7 @@ class CoinManager {
             coins -= 50 // 执行付款后剩余积分
             // The callback runs before the new balance is saved, so if it throws, the stored
             // balance stays unchanged.
-            payCoin.onPurchased(type, value)
+            callback.onPurchased(type, value)
             // 更新积分
             sharedPreferences.edit().putInt("coin", coins).apply()
         }
@@ -52,7 +52,7 @@ class CoinManager {
          * 2500000 gives "2.5M". 999999 is under a million, so it formats as "1000.0K".
          */
         fun formatCoins(coins: Int): String {
-            val dfs = DecimalFormat()
+            val decimalFormat = DecimalFormat()
             if (coins < 1000) {
 
                 return coins.toString()
@@ -66,8 +66,8 @@ class CoinManager {
                 } else {
                     pattern = "0.0K"
                 }
-                dfs.applyPattern(pattern)
-                return dfs.format(n)
+                decimalFormat.applyPattern(pattern)
+                return decimalFormat.format(n)
             }
         }
     }
