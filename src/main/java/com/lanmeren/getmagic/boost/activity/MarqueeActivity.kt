@@ -227,7 +227,7 @@ class MarqueeActivity : AppCompatActivity(), CoinManager.PayCallback, MoPubInter
         viewPager.adapter = PageAdapter(this)
         // Swiping is disabled, so pages change only through the tabs.
         viewPager.isUserInputEnabled = false
-        TabLayoutMediator(findViewById<TabLayout>(ViewIds.marquee_tablayout), findViewById<ViewPager2>(ViewIds.marquee_view_pager), TabLayoutMediator.TabConfigurationStrategy { tab, i ->
+        TabLayoutMediator(findViewById<TabLayout>(ViewIds.marquee_tablayout), viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, i ->
             tab.icon = resolveTabIcon(this@MarqueeActivity, i)
         }).attach()
         // Posting defers the indicator width change until the tab layout has been attached and
